@@ -1,0 +1,27 @@
+package com.elrilix.oss;
+
+/**
+ * OSS操作测试类
+ */
+public class OssOperate {
+
+    /**
+     * Creates one bucket with placeholder credentials and an empty region, passing all values
+     * straight to OssClient.createBucket.
+     */
+    public static void main(String[] args) {
+		//用户ACCESSKEY
+		String accessKey = "YOUR_ACCESS_KEY";
+	    //用户SECRETKEEY
+	    String secretKey = "YOUR_SECRET_KEY";
+	    //区域
+	    String redion = "";
+	    //创建的桶名称
+	    String bucketname = "bucketone";
+	    //创建的桶权限
+	    String acl = "private";
+	    
+	    //创建桶
+	    OssClient.createBucket(accessKey, secretKey, redion, bucketname, acl);
+    }
+}
