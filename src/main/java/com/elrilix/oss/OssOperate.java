@@ -6,8 +6,9 @@ package com.elrilix.oss;
 public class OssOperate {
 
     /**
-     * Creates one bucket with placeholder credentials and an empty region, passing all values
-     * straight to OssClient.createBucket.
+     * Creates one bucket with placeholder credentials, passing all values straight to
+     * OssClient.createBucket, and prints its answer. The gateway address (region) is the first
+     * argument where one is given, else empty.
      */
     public static void main(String[] args) {
 		//用户ACCESSKEY
@@ -16,12 +17,15 @@ public class OssOperate {
 	    String secretKey = "YOUR_SECRET_KEY";
 	    //区域
 	    String redion = "";
+	    if (args.length > 0) {
+	    	redion = args[0];
+	    }
 	    //创建的桶名称
 	    String bucketname = "bucketone";
 	    //创建的桶权限
 	    String acl = "private";
 	    
 	    //创建桶
-	    OssClient.createBucket(accessKey, secretKey, redion, bucketname, acl);
+	    System.out.println(OssClient.createBucket(accessKey, secretKey, redion, bucketname, acl));
     }
 }
