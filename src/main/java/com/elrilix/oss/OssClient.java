@@ -1,6 +1,7 @@
 package com.elrilix.oss;
 
 import com.elrilix.oss.model.Bucket;
+import com.elrilix.oss.model.UploadPartRequest;
 import com.elrilix.oss.utils.HMAC_SHA1;
 import com.elrilix.oss.utils.HMacUtil;
 import com.elrilix.oss.utils.HttpConnectProxy;
@@ -825,13 +826,16 @@ public class OssClient{
 			// not overflow; part i starts at i * 100 MB.
 			long startPos = i * partSize;
 			long curPartSize = (i + 1 == partCount) ? (fileLength - startPos) : partSize;
-			// A new stream is opened for every part and moved to the part's start with skip, so
-			// each part request reads from its own offset.
+			// A new stream is opened for every part, moved to the part's start with skip and limited
+			// to curPartSize bytes, so each part request sends only its own range.
 			InputStream instream = new FileInputStream(sampleFile);
 			instream.skip(startPos);
+			UploadPartRequest partRequest = new UploadPartRequest();
+			partRequest.setInputStream(instream);
+			partRequest.setPartSize(curPartSize);
 			System.out.println(startPos);
 			// Part numbers sent to the server start at 1, while the loop index starts at 0.
-			String eTag = getUploadFilePartETag(key,secret,publicUrl,bucketName,objectName,j+"",uploadId,instream) ;                      
+			String eTag = getUploadFilePartETag(key,secret,publicUrl,bucketName,objectName,j+"",uploadId,partRequest.buildPartialStream()) ;                      
 			// An empty or null ETag for any part stops the whole upload at once and returns a
 			// failure; the parts already sent are not listed in any completion request.
 			if(!UString.notEmpty(eTag)){
