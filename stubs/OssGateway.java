@@ -3,7 +3,7 @@
  * small working replacement, on the JDK alone, that keeps buckets, objects, ACLs and multipart
  * uploads in memory until it is stopped, checks every request's AWS-style HMAC-SHA1 signature,
  * and answers S3-style XML. The gateway's image service is not rebuilt: image operations only
- * read the stored image and answer its width and height. See ../shared/SCOPE.md for the protocol.
+ * read the stored image and answer its width and height.
  *
  *     java stubs/OssGateway.java PORT ACCESS_KEY SECRET_KEY
  *
