@@ -264,11 +264,7 @@ public class OssGateway {
 
     static void authenticate(String method, String resource, String query, Map<String, String> headers) throws Exception {
         String signature = credentials(headers);
-        // The gateway takes a form body apart itself, so its type is not signed.
-        String type = headers.getOrDefault("Content-Type", "");
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            type = "";
-        }
+        String type = isForm(headers) ? "" : headers.getOrDefault("Content-Type", "");
         String acl = headers.get("x-oss-acl");
         String toSign = method + "\n" + headers.getOrDefault("Content-MD5", "") + "\n" + type + "\n"
                 + headers.getOrDefault("Date", "") + "\n" + (acl == null ? "" : "x-amz-acl:" + acl + "\n")
@@ -314,19 +310,16 @@ public class OssGateway {
     }
 
     static Reply bucketCall(String method, String name, Map<String, String> params, Map<String, String> headers) throws Failure {
-        Bucket bucket = buckets.get(name);
         if (method.equals("PUT") && !params.containsKey("acl")) {
-            if (bucket != null) {
+            if (buckets.containsKey(name)) {
                 throw new Failure(409, "BucketAlreadyExists", "The requested bucket name is not available.");
             }
-            bucket = new Bucket();
-            bucket.acl = headers.getOrDefault("x-oss-acl", "private");
-            buckets.put(name, bucket);
+            Bucket created = new Bucket();
+            created.acl = aclOf(headers);
+            buckets.put(name, created);
             return new Reply(200, new byte[0]);
         }
-        if (bucket == null) {
-            throw new Failure(404, "NoSuchBucket", "The specified bucket does not exist");
-        }
+        Bucket bucket = bucket(name);
         if (params.containsKey("acl")) {
             return acl(method, bucket, headers);
         }
@@ -347,10 +340,7 @@ public class OssGateway {
 
     static Reply objectCall(String method, String bucketName, String key, Map<String, String> params,
                             Map<String, String> headers, byte[] body) throws Exception {
-        Bucket bucket = buckets.get(bucketName);
-        if (bucket == null) {
-            throw new Failure(404, "NoSuchBucket", "The specified bucket does not exist");
-        }
+        Bucket bucket = bucket(bucketName);
         if (method.equals("POST") && params.containsKey("uploads")) {
             String uploadId = UUID.randomUUID().toString().replace("-", "");
             uploads.put(uploadId, new Upload(bucketName, key));
@@ -359,12 +349,11 @@ public class OssGateway {
         if (params.containsKey("uploadId")) {
             return uploadCall(method, bucket, key, params, headers, body);
         }
-        String acl = headers.getOrDefault("x-oss-acl", "private");
         if (method.equals("PUT") && !params.containsKey("acl")) {
-            if (headers.getOrDefault("Content-Type", "").startsWith("application/x-www-form-urlencoded")) {
+            if (isForm(headers)) {
                 body = params(new String(body, StandardCharsets.UTF_8)).getOrDefault("Data", "").getBytes(StandardCharsets.UTF_8);
             }
-            return stored(bucket, key, new Obj(body, acl));
+            return stored(bucket, key, new Obj(body, aclOf(headers)));
         }
         Obj obj = object(bucketName, key);
         if (params.containsKey("acl")) {
@@ -374,8 +363,7 @@ public class OssGateway {
             case "GET":
                 return new Reply(200, obj.data);
             case "HEAD":
-                Reply reply = new Reply(200, new byte[0]);
-                reply.headers.put("ETag", obj.etag);
+                Reply reply = withETag(obj);
                 reply.headers.put("Content-Length", String.valueOf(obj.data.length));
                 reply.headers.put("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(obj.modified).atOffset(ZoneOffset.UTC)));
                 return reply;
@@ -397,9 +385,7 @@ public class OssGateway {
         if (method.equals("PUT")) {
             Obj part = new Obj(body, null);
             upload.parts.put(Integer.parseInt(params.get("partNumber")), part);
-            Reply reply = new Reply(200, new byte[0]);
-            reply.headers.put("ETag", part.etag);
-            return reply;
+            return withETag(part);
         }
         if (method.equals("GET")) {
             StringBuilder xml = new StringBuilder(tag("Bucket", upload.bucket) + tag("Key", key) + tag("UploadId", uploadId));
@@ -419,7 +405,7 @@ public class OssGateway {
             }
             joined.write(stored.data);
         }
-        Obj obj = new Obj(joined.toByteArray(), headers.getOrDefault("x-oss-acl", "private"));
+        Obj obj = new Obj(joined.toByteArray(), aclOf(headers));
         uploads.remove(uploadId);
         stored(bucket, key, obj);
         String location = "http://" + headers.get("Host") + PREFIX + "/" + upload.bucket + "/" + key;
@@ -434,17 +420,35 @@ public class OssGateway {
 
     static Reply stored(Bucket bucket, String key, Obj obj) {
         bucket.objects.put(key, obj);
+        return withETag(obj);
+    }
+
+    static Reply withETag(Obj obj) {
         Reply reply = new Reply(200, new byte[0]);
         reply.headers.put("ETag", obj.etag);
         return reply;
     }
 
-    static Obj object(String bucketName, String key) throws Failure {
-        Bucket bucket = buckets.get(bucketName);
+    /** The ACL that x-oss-acl asks for, private where none is sent. */
+    static String aclOf(Map<String, String> headers) {
+        return headers.getOrDefault("x-oss-acl", "private");
+    }
+
+    /** The gateway takes a form body apart itself, so its type is not signed. */
+    static boolean isForm(Map<String, String> headers) {
+        return headers.getOrDefault("Content-Type", "").startsWith("application/x-www-form-urlencoded");
+    }
+
+    static Bucket bucket(String name) throws Failure {
+        Bucket bucket = buckets.get(name);
         if (bucket == null) {
             throw new Failure(404, "NoSuchBucket", "The specified bucket does not exist");
         }
-        Obj obj = bucket.objects.get(key);
+        return bucket;
+    }
+
+    static Obj object(String bucketName, String key) throws Failure {
+        Obj obj = bucket(bucketName).objects.get(key);
         if (obj == null) {
             throw new Failure(404, "NoSuchKey", "The specified key does not exist.");
         }
@@ -454,7 +458,7 @@ public class OssGateway {
     /** GET answers the grants of the ACL, PUT sets it from x-oss-acl. */
     static Reply acl(String method, Acl target, Map<String, String> headers) throws Failure {
         if (method.equals("PUT")) {
-            target.acl = headers.getOrDefault("x-oss-acl", "private");
+            target.acl = aclOf(headers);
             return new Reply(200, new byte[0]);
         }
         allow(method, "GET");

@@ -18,10 +18,7 @@ abstract class GatewayTest {
 
     @BeforeAll
     static void startGateway() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         gateway = new ProcessBuilder(java, "stubs/OssGateway.java", String.valueOf(port), KEY, SECRET)
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -33,6 +30,12 @@ abstract class GatewayTest {
     static void stopGateway() throws Exception {
         gateway.destroy();
         gateway.waitFor();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     static boolean ok(String json) {

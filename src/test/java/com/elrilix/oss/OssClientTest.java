@@ -240,15 +240,11 @@ class OssClientTest extends GatewayTest {
     void missingBucketObjectOrGateway() throws Exception {
         OssClient.createBucket(KEY, SECRET, url, "holder", "private");
         assertNull(OssClient.getBucketInfoByObject(KEY, SECRET, url, "nowhere"));
-        assertTrue(OssClient.getObject(KEY, SECRET, url, "holder", "none").contains("\"msgCode\":\"404\""));
-        assertTrue(OssClient.getObject(KEY, SECRET, url, "holder", "none").contains("NoSuchKey"));
+        String missing = OssClient.getObject(KEY, SECRET, url, "holder", "none");
+        assertTrue(missing.contains("\"msgCode\":\"404\"") && missing.contains("NoSuchKey"), missing);
         assertTrue(OssClient.getObjectAcl(KEY, SECRET, url, "nowhere", "o").contains("NoSuchBucket"));
         assertFalse(OssClient.doesObjectExist(KEY, SECRET, url, "nowhere", "o"));
-        int closed;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        String refused = OssClient.getObject(KEY, SECRET, "http://127.0.0.1:" + closed, "holder", "none");
+        String refused = OssClient.getObject(KEY, SECRET, "http://127.0.0.1:" + freePort(), "holder", "none");
         assertTrue(refused.contains("\"success\":false") && refused.contains("\"result\":\"\""), refused);
     }
 }
