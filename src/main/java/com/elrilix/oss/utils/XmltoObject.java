@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -73,9 +74,9 @@ public class XmltoObject {
                                     String str=child2.getTextTrim().replace("T", " ").replace("Z", "");
                                     // The pattern has no milliseconds, but parse(String) stops at
                                     // the end of a match, so a trailing ".259" is ignored. The
-                                    // stripped "Z" means the text is read in the JVM's default
-                                    // zone, not UTC.
+                                    // stripped "Z" means UTC, so the text is read in UTC.
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     date = formatter.parse(str);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -150,6 +151,7 @@ public class XmltoObject {
                         try {
                             String time=str.replace("T", " ").replace("Z", "");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                             date = formatter.parse(time);
                         } catch (ParseException e) {
                             e.printStackTrace();

@@ -6,13 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrilix.oss.model.Bucket;
 import com.elrilix.oss.model.ObjectInfo;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class UtilsTest {
 
-    private static final SimpleDateFormat LOCAL = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final Date UTC_TIME = Date.from(Instant.parse("2026-12-12T06:39:55Z"));
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** The gateway's times are UTC; a JVM in another zone must read them as the same instant. */
+    @BeforeAll
+    static void runInAnotherZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @AfterAll
+    static void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
 
     @Test
     void parseListsEveryBucketWithItsDate() throws Exception {
@@ -21,7 +37,7 @@ class UtilsTest {
                 + "<Bucket><Name>two</Name></Bucket></Buckets></ListAllMyBucketsResult>");
         assertEquals(2, buckets.size());
         assertEquals("one", buckets.get(0).getName());
-        assertEquals(LOCAL.parse("2026-12-12 06:39:55"), buckets.get(0).getCreationDate());
+        assertEquals(UTC_TIME, buckets.get(0).getCreationDate());
         assertEquals("two", buckets.get(1).getName());
         assertNull(buckets.get(1).getCreationDate());
         assertTrue(XmltoObject.parse("<ListAllMyBucketsResult/>").isEmpty());
@@ -42,7 +58,7 @@ class UtilsTest {
         assertEquals("12", first.getSize());
         assertEquals("id1", first.getOwner().getId());
         assertEquals("me", first.getOwner().getDisplayName());
-        assertEquals(LOCAL.parse("2026-12-12 06:39:55"), first.getCreationDate());
+        assertEquals(UTC_TIME, first.getCreationDate());
         assertEquals("b.txt", bucket.getObjectList().get(1).getKey());
         assertNull(bucket.getObjectList().get(1).getOwner());
 
