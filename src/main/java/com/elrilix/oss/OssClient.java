@@ -441,20 +441,19 @@ public class OssClient{
 				try {
 					return MultipartUpload.multipartUpload(key,secret,publicUrl,bucketName,objectName,ossAuth,file);
 				} catch (Exception e) {
-					// A failure in the multipart path is reported with success set on the response
-					// and only a message in the result, so callers must read the result text to
-					// tell it from an upload that worked.
+					// A failure in the multipart path is reported as unsuccessful, with a message in
+					// the result.
 					GenericResponse ret = new GenericResponse();
-					ret.success();
+					ret.setSuccess(false);
 					ret.setResult("系统异常");
 					return UJson.toString(ret);
 				}
 			}
 		}else{
-			// A missing path or a directory is also reported with success set and a message in the
+			// A missing path or a directory is also reported as unsuccessful, with a message in the
 			// result.
 			GenericResponse ret = new GenericResponse();
-			ret.success();
+			ret.setSuccess(false);
 			ret.setResult("file doesn't exist or is not a file");
 			return UJson.toString(ret);
 		}
@@ -1145,9 +1144,9 @@ public class OssClient{
 	 * @return
 	 */
 	public static String imageAddWordWatermark(String key,String secret,String publicUrl,String bucketName,String objectName,String value,String position,String color,String type){
-		String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName+"?imageAddWordWatermark="+value+"&position="+position+"&color="+color+"&type="+type;
+		String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName+"?imageAddWordWatermark="+getURLEncoderString(value)+"&position="+position+"&color="+color+"&type="+type;
 		Map<String,Object> header = new HashMap<String, Object>();
-		String sign = "AWS " + key+":"+"imageFixSingleSize";
+		String sign = "AWS " + key+":"+"imageAddWordWatermark";
 		header.put("Authorization", sign);
 		HttpProxyResponse result = HttpConnectProxy.getHttpProxyResponseWithHeader(url,null,header);
 		String resultStr = getResultStr(result);
@@ -1197,7 +1196,7 @@ public class OssClient{
 	 * @return
 	 */
 	public static String imageAddMixWatermark(String key,String secret,String publicUrl,String bucketName,String objectName,String imageUrl,String type,String imagePosition,String word,String wordPosition,String color){
-		String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName+"?imageAddMixWatermark"+"&imagePath="+imageUrl+"&type="+type+"&imagePosition="+imagePosition+"&word="+word+"&wordPosition="+wordPosition+"&color="+color;
+		String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName+"?imageAddMixWatermark"+"&imagePath="+imageUrl+"&type="+type+"&imagePosition="+imagePosition+"&word="+getURLEncoderString(word)+"&wordPosition="+wordPosition+"&color="+color;
 		Map<String,Object> header = new HashMap<String, Object>();
 		String sign = "AWS " + key+":"+"imageAddMixWatermark";
 		header.put("Authorization", sign);

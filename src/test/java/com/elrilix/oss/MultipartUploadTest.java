@@ -63,6 +63,8 @@ class MultipartUploadTest extends GatewayTest {
         assertTrue(ok(result) && result.contains("CompleteMultipartUploadResult"), result);
         assertEquals("public-read", OssClient.getObjectAcl(KEY, SECRET, url, "big", "put.bin"));
         assertStoredAsTheFile("put.bin");
+        String down = OssClient.putObjectByLocalFile(KEY, SECRET, "http://127.0.0.1:" + freePort(), "big", "x", "private", big.toString());
+        assertTrue(!ok(down) && down.contains("系统异常"), down);
     }
 
     @Test

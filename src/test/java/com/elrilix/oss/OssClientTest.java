@@ -133,7 +133,7 @@ class OssClientTest extends GatewayTest {
         assertTrue(ok(OssClient.putObjectByLocalFile(KEY, SECRET, url, "local", "f", "private", file.toString())));
         assertTrue(OssClient.getObject(KEY, SECRET, url, "local", "f").contains("\"result\":\"from a file\""));
         String missing = OssClient.putObjectByLocalFile(KEY, SECRET, url, "local", "g", "private", dir.resolve("none").toString());
-        assertTrue(missing.contains("file doesn't exist or is not a file"), missing);
+        assertTrue(!ok(missing) && missing.contains("file doesn't exist or is not a file"), missing);
     }
 
     @Test
@@ -195,9 +195,9 @@ class OssClientTest extends GatewayTest {
                 OssClient.imageScale(KEY, SECRET, url, b, o, "2", "0"),
                 OssClient.imageFixDoubleSize(KEY, SECRET, url, b, o, "2", "0"),
                 OssClient.imageFixSingleSize(KEY, SECRET, url, b, o, "2", "0"),
-                OssClient.imageAddWordWatermark(KEY, SECRET, url, b, o, "hi", "1", "red", "0"),
+                OssClient.imageAddWordWatermark(KEY, SECRET, url, b, o, "hi & 你好", "1", "red", "0"),
                 OssClient.imageAddImageWatermark(KEY, SECRET, url, b, o, "w.png", "0", "1"),
-                OssClient.imageAddMixWatermark(KEY, SECRET, url, b, o, "w.png", "0", "1", "hi", "2", "red"),
+                OssClient.imageAddMixWatermark(KEY, SECRET, url, b, o, "w.png", "0", "1", "hi & 你好", "2", "red"),
                 OssClient.imageInscribedCircle(KEY, SECRET, url, b, o, "1", "0"),
                 OssClient.imageRoundPic(KEY, SECRET, url, b, o, "1", "0"),
                 OssClient.imageDominantColor(KEY, SECRET, url, b, o, "0"),
@@ -216,6 +216,8 @@ class OssClientTest extends GatewayTest {
                     && answer.contains("<Width>3</Width><Height>2</Height>"), answer);
         }
         assertTrue(answers.get(1).contains("<Format>png</Format>"));
+        assertTrue(answers.get(8).contains("<imageAddWordWatermark>hi &amp; 你好</imageAddWordWatermark>"), answers.get(8));
+        assertTrue(answers.get(10).contains("<word>hi &amp; 你好</word><wordPosition>2</wordPosition>"), answers.get(10));
         OssClient.putObject(KEY, SECRET, url, b, "text", "private", "not an image");
         assertTrue(OssClient.imageInfo(KEY, SECRET, url, b, "text", "0").contains("InvalidImage"));
     }
