@@ -117,7 +117,11 @@ public class MultipartUpload {
                 executorService.awaitTermination(60, TimeUnit.SECONDS);
                 System.out.println(" 到达指定时间，还有线程没执行完，不再等待，关闭线程池!");
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // Stops the parts still running and keeps the interrupt; the unfinished parts
+                // fail the count check below.
+                executorService.shutdownNow();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -194,11 +198,11 @@ public class MultipartUpload {
                 InputStream repeatableInputStream = null;
                 try {
                     // Replaces the raw file stream with a repeatable copy limited to this part's
-                    // range. If building it fails, the request keeps the raw stream positioned at
-                    // startPos.
+                    // range. If building it fails, the part fails and adds no ETag.
                     repeatableInputStream = IOUtil.newRepeatableInputStream(uploadPartRequest.buildPartialStream());
                     uploadPartRequest.setInputStream(repeatableInputStream);
                 } catch (IOException e) {
+                    throw e;
                 }
 
                 UploadPartResult uploadPartResult = uploadPart(uploadPartRequest);
