@@ -16,9 +16,9 @@ public class OssOperate {
 	    //用户SECRETKEEY
 	    String secretKey = "YOUR_SECRET_KEY";
 	    //区域
-	    String redion = "";
+	    String region = "";
 	    if (args.length > 0) {
-	    	redion = args[0];
+	    	region = args[0];
 	    }
 	    //创建的桶名称
 	    String bucketname = "bucketone";
@@ -26,6 +26,6 @@ public class OssOperate {
 	    String acl = "private";
 	    
 	    //创建桶
-	    System.out.println(OssClient.createBucket(accessKey, secretKey, redion, bucketname, acl));
+	    System.out.println(OssClient.createBucket(accessKey, secretKey, region, bucketname, acl));
     }
 }
