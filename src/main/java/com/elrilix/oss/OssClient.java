@@ -81,7 +81,7 @@ public class OssClient{
     	// The bucket path ends with '/', and the signed resource ends with '/' as well, so both
     	// must change together.
     	String url = publicUrl + postfixUrl+"/"+bucketName+"/";
-		Map<String,Object> header = new HashMap<String, Object>();;
+		Map<String,Object> header = new HashMap<String, Object>();
 		String dateStr = getDateStr();
 		header.put("Date", dateStr);
 		String data = "GET"+"\n"+""+"\n"+""+"\n"+dateStr+"\n"+"/"+bucketName+"/";
@@ -501,7 +501,7 @@ public class OssClient{
 	 */
     public static String getObject(String key, String secret,String publicUrl,String bucketName,String objectName){
     	String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName;
-		Map<String,Object> header = new HashMap<String, Object>();;
+		Map<String,Object> header = new HashMap<String, Object>();
 		String dateStr = getDateStr();
 		header.put("Date", dateStr);
 		String data = "GET"+"\n"+""+"\n"+""+"\n"+dateStr+"\n"+"/"+bucketName+"/"+objectName;
@@ -526,7 +526,7 @@ public class OssClient{
 	 */
     public static String getObjectToLocal(String key, String secret,String publicUrl,String bucketName,String objectName,String localUrl){
     	String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName;
-		Map<String,Object> header = new HashMap<String, Object>();;
+		Map<String,Object> header = new HashMap<String, Object>();
 		String dateStr = getDateStr();
 		header.put("Date", dateStr);
 		String data = "GET"+"\n"+""+"\n"+""+"\n"+dateStr+"\n"+"/"+bucketName+"/"+objectName;
@@ -551,7 +551,7 @@ public class OssClient{
 	 */
     public static String getObjectInfo(String key, String secret,String publicUrl,String bucketName,String objectName){
     	String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName;
-		Map<String,Object> header = new HashMap<String, Object>();;
+		Map<String,Object> header = new HashMap<String, Object>();
 		String dateStr = getDateStr();
 		header.put("Date", dateStr);
 		String data = "HEAD"+"\n"+""+"\n"+""+"\n"+dateStr+"\n"+"/"+bucketName+"/"+objectName;
@@ -688,23 +688,23 @@ public class OssClient{
     	// example, a current time of 1,700,000,000 s and expires 600 give 1700000600, which
     	// appears both in the signed string and in the Expires query parameter, so the two must
     	// stay identical.
-    	long dateStr = (new Date().getTime()/1000)+expires;
+    	long expiresTime = (new Date().getTime()/1000)+expires;
     	// In a presigned URL the Date slot of the string to sign holds the Expires value instead
     	// of an HTTP date, and no Date header is sent.
-    	String data = "GET"+"\n"+""+"\n"+""+"\n"+dateStr+"\n"+"/"+bucketName+"/"+objectName;
+    	String data = "GET"+"\n"+""+"\n"+""+"\n"+expiresTime+"\n"+"/"+bucketName+"/"+objectName;
     	String signature = createSign(secret,data);
     	// The Base64 signature can contain '/', '+' and '='; this character is passed to
     	// UrlCodeStr.encode so that it is kept as is while the others are encoded for the query
     	// string.
-    	char m = '/';//需要避免编码的字符   
+    	char keep = '/';//需要避免编码的字符   
     	try {
-			signature = UrlCodeStr.encode(signature, "UTF-8", m);
+			signature = UrlCodeStr.encode(signature, "UTF-8", keep);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// This URL is built from publicUrl directly, without postfixUrl, unlike every request path
 		// in this class, while the signed resource is still "/bucket/object".
-		String url = publicUrl+"/"+bucketName+"/"+objectName+"?AWSAccessKeyId="+key+"&Expires="+dateStr+"&Signature="+signature;
+		String url = publicUrl+"/"+bucketName+"/"+objectName+"?AWSAccessKeyId="+key+"&Expires="+expiresTime+"&Signature="+signature;
         return url;
     }
 	
@@ -820,7 +820,7 @@ public class OssClient{
 		StringBuffer etagS = new StringBuffer();
 		etagS.append("<CompleteMultipartUpload>");
 		for (int i = 0; i < partCount; i++){
-			int j = i+1;
+			int partNumber = i+1;
 			// The multiplication is done in long because partSize is long, so offsets past 2 GB do
 			// not overflow; part i starts at i * 100 MB.
 			long startPos = i * partSize;
@@ -834,7 +834,7 @@ public class OssClient{
 			partRequest.setPartSize(curPartSize);
 			System.out.println(startPos);
 			// Part numbers sent to the server start at 1, while the loop index starts at 0.
-			String eTag = getUploadFilePartETag(key,secret,publicUrl,bucketName,objectName,j+"",uploadId,partRequest.buildPartialStream()) ;                      
+			String eTag = getUploadFilePartETag(key,secret,publicUrl,bucketName,objectName,partNumber+"",uploadId,partRequest.buildPartialStream()) ;                      
 			// An empty or null ETag for any part stops the whole upload at once and returns a
 			// failure; the parts already sent are not listed in any completion request.
 			if(!UString.notEmpty(eTag)){
@@ -846,7 +846,7 @@ public class OssClient{
 			// The completion body lists every part in ascending order with its number and ETag;
 			// the server needs this list to assemble the parts into the object.
 			etagS.append("<Part>");
-			etagS.append("<PartNumber>"+j+"</PartNumber>");
+			etagS.append("<PartNumber>"+partNumber+"</PartNumber>");
 			etagS.append("<ETag>"+eTag+"</ETag>");
 			etagS.append("</Part>");
 		}
@@ -1236,11 +1236,11 @@ public class OssClient{
 	 * @param publicUrl
 	 * @param bucketName
 	 * @param objectName
-	 * @param imageInscribedCircle
+	 * @param imageRoundPic
 	 * @return
 	 */
-	public static String imageRoundPic(String key,String secret,String publicUrl,String bucketName,String objectName,String imageInscribedCircle,String type){
-		String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName+"?imageRoundPic="+imageInscribedCircle+"&type="+type;
+	public static String imageRoundPic(String key,String secret,String publicUrl,String bucketName,String objectName,String imageRoundPic,String type){
+		String url = publicUrl + postfixUrl+"/"+bucketName+"/"+objectName+"?imageRoundPic="+imageRoundPic+"&type="+type;
 		Map<String,Object> header = new HashMap<String, Object>();
 		String sign = "AWS " + key+":"+"imageRoundPic";
 		header.put("Authorization", sign);
