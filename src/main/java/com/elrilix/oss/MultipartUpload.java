@@ -195,15 +195,10 @@ public class MultipartUpload {
                 uploadPartRequest.setPartNumber(this.partNumber);
 
                 // 将分片内容包装为可重复读取的InputStream
-                InputStream repeatableInputStream = null;
-                try {
-                    // Replaces the raw file stream with a repeatable copy limited to this part's
-                    // range. If building it fails, the part fails and adds no ETag.
-                    repeatableInputStream = IOUtil.newRepeatableInputStream(uploadPartRequest.buildPartialStream());
-                    uploadPartRequest.setInputStream(repeatableInputStream);
-                } catch (IOException e) {
-                    throw e;
-                }
+                // Replaces the raw file stream with a repeatable copy limited to this part's
+                // range. If building it fails, the part fails and adds no ETag.
+                InputStream repeatableInputStream = IOUtil.newRepeatableInputStream(uploadPartRequest.buildPartialStream());
+                uploadPartRequest.setInputStream(repeatableInputStream);
 
                 UploadPartResult uploadPartResult = uploadPart(uploadPartRequest);
 
