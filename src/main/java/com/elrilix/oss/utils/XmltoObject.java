@@ -106,8 +106,7 @@ public class XmltoObject {
         List<Element> childElements = root.elements();
         for (Element child : childElements) {
             if(child.getName().equals("Name")){
-                String name=child.getTextTrim();
-                bucket.setName(name);
+                bucket.setName(child.getTextTrim());
             }
             if(child.getName().equals("Contents")){
                 List<Element> childElements1 = child.elements();
@@ -122,25 +121,21 @@ public class XmltoObject {
                          objectInfo.setObjectName(name);
                      }
                     if(child1.getName().equals("ETag")){
-                        String name=child1.getTextTrim();
-                        objectInfo.seteTag(name);
+                        objectInfo.seteTag(child1.getTextTrim());
                     }
                     if(child1.getName().equals("Size")){
-                        String name=child1.getTextTrim();
                         // The size is kept as the trimmed text, not parsed to a number.
-                        objectInfo.setSize(name);
+                        objectInfo.setSize(child1.getTextTrim());
                     }
                     if(child1.getName().equals("Owner")){
                         List<Element> childElements2 = child1.elements();
                        OwnerInfo owner=new OwnerInfo();
                         for (Element child2 : childElements2) {
                             if(child2.getName().equals("ID")){
-                                String name=child2.getTextTrim();
-                                owner.setId(name);
+                                owner.setId(child2.getTextTrim());
                             }
                             if(child2.getName().equals("DisplayName")){
-                                String name=child2.getTextTrim();
-                                owner.setDisplayName(name);
+                                owner.setDisplayName(child2.getTextTrim());
                             }
                         }
                         objectInfo.setOwner(owner);
@@ -170,10 +165,9 @@ public class XmltoObject {
 
     /**
      * Only the direct Bucket, Key and UploadId children of the root are read. Absent elements
-     * leave the matching field unset. The object list built here is never attached to the result.
+     * leave the matching field unset.
      */
     public static Bucket parseByUploadId(String xmlStr) throws DocumentException {
-        List<ObjectInfo> objectInfoList=new ArrayList<ObjectInfo>();
         Document document = parseText(xmlStr);
         Element root = document.getRootElement();
         List<Element> childElements = root.elements();
